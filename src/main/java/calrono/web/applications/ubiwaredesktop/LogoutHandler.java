@@ -1,0 +1,6 @@
+package calrono.web.applications.ubiwaredesktop;
+
+public interface LogoutHandler
+{
+	public void logout();
+}

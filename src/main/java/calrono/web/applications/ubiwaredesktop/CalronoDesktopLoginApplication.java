@@ -85,7 +85,7 @@ public class CalronoDesktopLoginApplication extends Application implements
 					String url = localUrl(req, "/platform/doLogin");
 					System.out.println(url);
 					PostMethod postMethod = new PostMethod(url);
-					postMethod.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+					postMethod.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 					NameValuePair[] data = {
 							new NameValuePair("username", username),
 							new NameValuePair("password", password) };

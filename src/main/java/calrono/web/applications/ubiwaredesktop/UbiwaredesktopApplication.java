@@ -94,7 +94,7 @@ public class UbiwaredesktopApplication extends Application implements
 							String url = localUrl(UbiwaredesktopApplication.this.request,
 									"/platform/doLogout");
 							GetMethod getMethod = new GetMethod(url);
-							getMethod.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+							getMethod.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 							try
 							{
 								c.executeMethod(getMethod);

@@ -114,6 +114,7 @@ public class UbiwaredesktopApplication extends Application implements
 								if (c1.getName().equals("calrono_ticket"))
 								{
 									c1.setMaxAge(0);
+									c1.setPath("/");
 									UbiwaredesktopApplication.this.response.addCookie(c1);
 								}
 							}

@@ -34,7 +34,8 @@ public class CalronoDesktopLoginApplication extends Application implements
 		setMainWindow(mainWindow);
 
 		// Modal dialog asking for the login credentials
-		final Window loginWindow = new Window("Login - Calrono 3.1 [26.11.2010]");
+		final Window loginWindow = new Window("Login - "
+				+ VersionInfo.DESKTOP_VERSION + " " + VersionInfo.BUILD);
 		loginWindow.setModal(true);
 		loginWindow.setWidth("300px");
 		loginWindow.setHeight("225px");

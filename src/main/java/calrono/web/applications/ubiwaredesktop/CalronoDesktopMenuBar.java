@@ -48,7 +48,7 @@ public class CalronoDesktopMenuBar extends MenuBar
 		MenuItem item = addItem("Logged in as " + userName, null);
 		item.setStyleName("user");
 
-		item = addItem("Calrono 3.1 [26.11.2010]", null);
+		item = addItem(VersionInfo.DESKTOP_VERSION + " " + VersionInfo.BUILD, null);
 		item.setStyleName("user");
 
 		updateApplicationList();

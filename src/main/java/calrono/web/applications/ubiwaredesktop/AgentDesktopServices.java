@@ -65,9 +65,8 @@ public class AgentDesktopServices implements IDesktopServices
 		Storage s = StorageHelper.getDefaultStorage();
 		s.register(CalronoApplication.class, CalronoApplication.handledResource);
 
-		ActionArgumentContainer args1 = new ActionArgumentContainer();
-
-		String rdf = workerAgent.syncAction(desktop.getApplications, args1);
+		String rdf = workerAgent.syncAction(desktop.getApplications,
+				new ActionArgumentContainer());
 
 		s.read2(rdf + " . \n");
 

@@ -109,13 +109,13 @@ public class UbiwaredesktopApplication extends Application implements
 							}
 							getMethod.getStatusCode();
 							Cookie[] cookies = UbiwaredesktopApplication.this.request.getCookies();
-							for (Cookie c1 : cookies)
+							for (Cookie cookie : cookies)
 							{
-								if (c1.getName().equals("calrono_ticket"))
+								if (cookie.getName().equals("calrono_ticket"))
 								{
-									c1.setMaxAge(0);
-									c1.setPath("/");
-									UbiwaredesktopApplication.this.response.addCookie(c1);
+									cookie.setMaxAge(0);
+									cookie.setPath("/");
+									UbiwaredesktopApplication.this.response.addCookie(cookie);
 								}
 							}
 							close();

@@ -46,8 +46,8 @@ import calrono.infrastructure.web.NoSuchWorkerException;
 import calrono.infrastructure.web.PlatformInterface;
 import calrono.infrastructure.web.PlatformServlet;
 
-/** The jobs of the desktop, with the Calrono stand-in's servlets on a loopback port. */
-public class UbiwaredesktopJobsTest
+/** Logging in, the desktop and logging out, with the Calrono stand-in's servlets on a loopback port. */
+public class UbiwaredesktopTest
 {
 	private static Server platform;
 	private static int port;
